@@ -137,8 +137,7 @@ public class CodingEditText extends AppCompatEditText {
   }
 
   public String getLine(int index) {
-    // Index 0 is rejected too, so the first line always reads as empty.
-    if (index > 0 && index < lines.size()) {
+    if (index >= 0 && index < lines.size()) {
       return lines.get(index);
     } else {
       return "";

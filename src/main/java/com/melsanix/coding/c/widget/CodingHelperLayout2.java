@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a;
 
 import com.melsanix.coding.c.R;
 
@@ -108,9 +108,9 @@ public class CodingHelperLayout2 extends FrameLayout {
 
     // Pages are built on demand: page 0 uses primaryKeys and page 1 secondaryKeys. The page count
     // below must stay in step with these branches and with the two indicator views.
-    pager.setAdapter(new a() {
+    pager.setAdapter(new PagerAdapter() {
       @Override
-      public Object j(ViewGroup container, int position) {
+      public Object instantiateItem(ViewGroup container, int position) {
         CodingGridLayout gridLayout = new CodingGridLayout(container.getContext());
         gridLayout.setGridLItemClickListener(new CodingGridLayout.GridItemClickListener() {
 
@@ -138,34 +138,34 @@ public class CodingHelperLayout2 extends FrameLayout {
       }
 
       @Override
-      public int e() {
+      public int getCount() {
         return 2;
       }
 
       @Override
-      public boolean k(View view, Object o) {
+      public boolean isViewFromObject(View view, Object o) {
         return view == o;
       }
 
       @Override
-      public void b(ViewGroup container, int position, Object object) {
+      public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
       }
     });
 
-    pager.c(new ViewPager.j() {
+    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int i, float v, int i1) {
+      public void onPageScrolled(int i, float v, int i1) {
 
       }
 
       @Override
-      public void b(int i) {
+      public void onPageScrollStateChanged(int i) {
 
       }
 
       @Override
-      public void c(int i) {
+      public void onPageSelected(int i) {
         // Keeps the indicator dots in step with the visible page.
         setCurrentIndicatorIndex(i);
       }

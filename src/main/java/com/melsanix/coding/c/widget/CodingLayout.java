@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import androidx.core.h.t;
+import androidx.core.view.ViewCompat;
 
 import com.melsanix.coding.c.R;
 
@@ -109,7 +109,7 @@ public class CodingLayout extends FrameLayout {
       public void afterTextChanged(Editable s) {
         // Listeners are only told while attached to a window, and only when text really changed,
         // so repeated equal text sends one callback.
-        if (contentListener != null && t.N(CodingLayout.this)) {
+        if (contentListener != null && ViewCompat.isAttachedToWindow(CodingLayout.this)) {
           if (TextUtils.equals(s, lastText)) return;
           lastText = s.toString();
           contentListener.onContentChanged(s.toString());

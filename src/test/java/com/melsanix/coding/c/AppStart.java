@@ -1,0 +1,143 @@
+package com.melsanix.coding.c;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import example.config.ConfigServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start (README): MainActivity under Robolectric, its host here. The host's part: the
+ * app's native library folder (target/native) and the config server (stubs/config.json) as the
+ * JVM's HTTP proxy. The user's part, each optional: -Dtype=FILE is typed into the editor as a
+ * keyboard does, -Dmenu=TITLE chooses that command, -Dinput=TEXT replaces the text of the open
+ * dialog's field and -Dpress=LABEL presses its button. It saves a PNG of the window under target/
+ * and prints its path, with the dialog and toast shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+  private static ConfigServer configServer;
+
+  @BeforeClass
+  public static void startConfigServer() throws Exception {
+    configServer = new ConfigServer(new File("stubs/config.json"));
+    configServer.useAsHttpProxy();
+  }
+
+  @AfterClass
+  public static void stopConfigServer() {
+    configServer.stop();
+  }
+
+  @Test
+  public void start() throws Exception {
+    RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    if (System.getProperty("type") != null) {
+      String text = new String(Files.readAllBytes(new File(System.getProperty("type")).toPath()), "UTF-8");
+      InputConnection input = activity.findViewById(R.id.ce_edittext).onCreateInputConnection(new EditorInfo());
+      // Enter is a key of its own, as on a keyboard
+      for (String part : text.split("(?<=\n)|(?=\n)")) {
+        input.beginBatchEdit();
+        input.commitText(part, 1);
+        input.endBatchEdit();
+      }
+      settle(1);
+    }
+    if (System.getProperty("menu") != null) {
+      RoboMenu menu = new RoboMenu(activity);
+      activity.onCreateOptionsMenu(menu);
+      for (int i = 0; i < menu.size(); i++) {
+        MenuItem item = menu.getItem(i);
+        if (item.getTitle().toString().equals(System.getProperty("menu"))) activity.onOptionsItemSelected(item);
+      }
+      settle(15);
+    }
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      View root = dialog.getWindow().getDecorView();
+      if (System.getProperty("input") != null) {
+        EditText field = find(root, EditText.class, null);
+        field.setText(System.getProperty("input"));
+      }
+      if (System.getProperty("press") != null) {
+        find(root, Button.class, System.getProperty("press")).performClick();
+        settle(1);
+      }
+    }
+    File png = new File("target/app-start.png").getAbsoluteFile();
+    View window = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+    window.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("Window: " + png);
+    System.out.println("Editor:\n" + ((TextView) activity.findViewById(R.id.ce_edittext)).getText());
+    dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      System.out.println("Dialog:\n" + texts(dialog.getWindow().getDecorView()));
+    }
+    if (ShadowToast.getTextOfLatestToast() != null) {
+      System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+    }
+  }
+
+  /** Runs the main thread's work for up to the given seconds, ending early once a dialog shows. */
+  private static void settle(int seconds) throws InterruptedException {
+    for (int i = 0; i < seconds * 10; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      if (dialog != null && dialog.isShowing() && i > 5) return;
+      Thread.sleep(100);
+    }
+  }
+
+  private static <T extends View> T find(View view, Class<T> type, String text) {
+    if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+      return type.cast(view);
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        T found = find(((ViewGroup) view).getChildAt(i), type, text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static String texts(View view) {
+    if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+    StringBuilder sb = new StringBuilder();
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+    }
+    return sb.toString();
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the mobile ads SDK (not rebuilt here): a plain placeholder that lets the app run.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
