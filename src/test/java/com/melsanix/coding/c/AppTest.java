@@ -33,11 +33,7 @@ public abstract class AppTest {
 
   @Before
   public void hostsPart() {
-    RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = nativeLibraryDir();
-  }
-
-  protected String nativeLibraryDir() {
-    return new File("target/native").getAbsolutePath();
+    RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
   }
 
   protected void start() {
