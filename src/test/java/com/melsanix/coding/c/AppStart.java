@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import example.config.ConfigServer;
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,8 +38,10 @@ import org.robolectric.shadows.ShadowToast;
  * app's native library folder (target/native) and the config server (stubs/config.json) as the
  * JVM's HTTP proxy. The user's part, each optional: -Dtype=FILE is typed into the editor as a
  * keyboard does, -Dmenu=TITLE chooses that command, -Dinput=TEXT replaces the text of the open
- * dialog's field and -Dpress=LABEL presses its button. It saves a PNG of the window under target/
- * and prints its path, with the dialog and toast shown.
+ * dialog's field, -Dpress=TEXT presses what shows that text (in the open dialog, else the
+ * completion popup, else the window: a helper key) and -Dreopen=true leaves the app and starts it
+ * again. It saves a PNG of the window under target/ and prints its path, the editor's text, the
+ * dialog and toast shown and the ad interval that the remote config set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -58,7 +61,8 @@ public class AppStart {
   @Test
   public void start() throws Exception {
     RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
     if (System.getProperty("type") != null) {
       String text = new String(Files.readAllBytes(new File(System.getProperty("type")).toPath()), "UTF-8");
       InputConnection input = activity.findViewById(R.id.ce_edittext).onCreateInputConnection(new EditorInfo());
@@ -79,17 +83,27 @@ public class AppStart {
       }
       settle(15);
     }
+    // the open dialog, else the completion popup, else the window
+    View root = activity.getWindow().getDecorView();
+    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    if (popup != null && popup.isShowing()) root = popup.getContentView();
     Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
-      View root = dialog.getWindow().getDecorView();
-      if (System.getProperty("input") != null) {
-        EditText field = find(root, EditText.class, null);
-        field.setText(System.getProperty("input"));
-      }
-      if (System.getProperty("press") != null) {
-        find(root, Button.class, System.getProperty("press")).performClick();
-        settle(1);
-      }
+    if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+    if (System.getProperty("input") != null) {
+      find(root, EditText.class, null).setText(System.getProperty("input"));
+    }
+    if (System.getProperty("press") != null) {
+      View pressed = find(root, TextView.class, System.getProperty("press"));
+      // a tap reaches the clickable view it lands in
+      while (!pressed.isClickable()) pressed = (View) pressed.getParent();
+      pressed.performClick();
+      settle(1);
+    }
+    if (Boolean.getBoolean("reopen")) {
+      // leave the app, then start it again
+      controller.pause().stop().destroy();
+      activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      settle(1);
     }
     File png = new File("target/app-start.png").getAbsoluteFile();
     View window = activity.getWindow().getDecorView();
@@ -107,6 +121,7 @@ public class AppStart {
     if (ShadowToast.getTextOfLatestToast() != null) {
       System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
     }
+    System.out.println("Ad interval (ms): " + CustomApplication.getPreferences().getLong("KEY_ONLINE_SHOW_AD_DURING", 600000L));
   }
 
   /** Runs the main thread's work for up to the given seconds, ending early once a dialog shows. */

@@ -42,8 +42,9 @@ public class ToolsTest extends AppTest {
 
   @Test
   public void aProgramIsCompiledRunAndItsOutputShown() throws Exception {
-    assertEquals("sum=55\n", run("#include <stdio.h>\nint main() {\nint s = 0;\n"
-        + "for (int i = 1; i <= 10; i++) s += i;\nprintf(\"sum=%d\\n\", s);\nreturn 0;\n}\n"));
+    // clear is the tool extracted to files/usr/bin at start
+    assertEquals("\033[H\033[2Jsum=55\n", run("#include <stdio.h>\n#include <stdlib.h>\nint main() {\nint s = 0;\n"
+        + "for (int i = 1; i <= 10; i++) s += i;\nsystem(\"clear\");\nprintf(\"sum=%d\\n\", s);\nreturn 0;\n}\n"));
   }
 
   @Test
