@@ -6,12 +6,8 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,31 +16,26 @@ import example.config.ConfigServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start (README): MainActivity under Robolectric, its host here. The host's part: the
- * app's native library folder (target/native) and the config server (stubs/config.json) as the
- * JVM's HTTP proxy. The user's part, each optional: -Dtype=FILE is typed into the editor as a
- * keyboard does, -Dmenu=TITLE chooses that command, -Dinput=TEXT replaces the text of the open
- * dialog's field, -Dpress=TEXT presses what shows that text (in the open dialog, else the
- * completion popup, else the window: a helper key) and -Dreopen=true leaves the app and starts it
- * again. It saves a PNG of the window under target/ and prints its path, the editor's text, the
- * dialog and toast shown and the ad interval that the remote config set.
+ * app's native library folder (target/native, see AppTest) and the config server
+ * (stubs/config.json) as the JVM's HTTP proxy. The user's part, each optional: -Dtype=FILE is
+ * typed into the editor as a keyboard does, -Dmenu=TITLE chooses that command, -Dinput=TEXT
+ * replaces the text of the open dialog's field, -Dpress=TEXT presses what shows that text (in the
+ * open dialog, else the completion popup, else the window: a helper key) and -Dreopen=true leaves
+ * the app and starts it again. It saves a PNG of the window under target/ and prints its path, the
+ * editor's text, the dialog and toast shown and the ad interval that the remote config set.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppTest {
   private static ConfigServer configServer;
 
   @BeforeClass
@@ -59,52 +50,38 @@ public class AppStart {
   }
 
   @Test
-  public void start() throws Exception {
-    RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-    MainActivity activity = controller.get();
+  public void startTheApp() throws Exception {
+    start();
     if (System.getProperty("type") != null) {
       String text = new String(Files.readAllBytes(new File(System.getProperty("type")).toPath()), "UTF-8");
-      InputConnection input = activity.findViewById(R.id.ce_edittext).onCreateInputConnection(new EditorInfo());
       // Enter is a key of its own, as on a keyboard
-      for (String part : text.split("(?<=\n)|(?=\n)")) {
-        input.beginBatchEdit();
-        input.commitText(part, 1);
-        input.endBatchEdit();
-      }
+      for (String part : text.split("(?<=\n)|(?=\n)")) type(part);
       settle(1);
     }
     if (System.getProperty("menu") != null) {
-      RoboMenu menu = new RoboMenu(activity);
-      activity.onCreateOptionsMenu(menu);
-      for (int i = 0; i < menu.size(); i++) {
-        MenuItem item = menu.getItem(i);
-        if (item.getTitle().toString().equals(System.getProperty("menu"))) activity.onOptionsItemSelected(item);
-      }
+      menu(System.getProperty("menu"));
       settle(15);
     }
-    // the open dialog, else the completion popup, else the window
     View root = activity.getWindow().getDecorView();
     PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     if (popup != null && popup.isShowing()) root = popup.getContentView();
     Dialog dialog = ShadowDialog.getLatestDialog();
     if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
     if (System.getProperty("input") != null) {
-      find(root, EditText.class, null).setText(System.getProperty("input"));
+      ((TextView) root.findFocus()).setText(System.getProperty("input"));
     }
     if (System.getProperty("press") != null) {
-      View pressed = find(root, TextView.class, System.getProperty("press"));
+      View pressed = find(root, System.getProperty("press"));
       // a tap reaches the clickable view it lands in
       while (!pressed.isClickable()) pressed = (View) pressed.getParent();
       pressed.performClick();
       settle(1);
     }
     if (Boolean.getBoolean("reopen")) {
-      // leave the app, then start it again
       controller.pause().stop().destroy();
-      activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-      settle(1);
+      start();
     }
+
     File png = new File("target/app-start.png").getAbsoluteFile();
     View window = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -113,7 +90,7 @@ public class AppStart {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("Window: " + png);
-    System.out.println("Editor:\n" + ((TextView) activity.findViewById(R.id.ce_edittext)).getText());
+    System.out.println("Editor:\n" + editor.getText());
     dialog = ShadowDialog.getLatestDialog();
     if (dialog != null && dialog.isShowing()) {
       System.out.println("Dialog:\n" + texts(dialog.getWindow().getDecorView()));
@@ -127,24 +104,11 @@ public class AppStart {
   /** Runs the main thread's work for up to the given seconds, ending early once a dialog shows. */
   private static void settle(int seconds) throws InterruptedException {
     for (int i = 0; i < seconds * 10; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       Dialog dialog = ShadowDialog.getLatestDialog();
       if (dialog != null && dialog.isShowing() && i > 5) return;
       Thread.sleep(100);
     }
-  }
-
-  private static <T extends View> T find(View view, Class<T> type, String text) {
-    if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-      return type.cast(view);
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        T found = find(((ViewGroup) view).getChildAt(i), type, text);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 
   private static String texts(View view) {
