@@ -23,29 +23,25 @@ public class FileUtils {
         // a skip from a copy.
         if (!file.exists()) return;
 
-        // open streams
-        InputStream is = new FileInputStream(src);
-        OutputStream os = new FileOutputStream(tar);
-
-        // copy stream
-        byte[] buffer = new byte[1444];
-        int n;
-        while ((n = is.read(buffer)) != -1) {
-            os.write(buffer, 0, n);
+        // open streams; both are closed however the copy ends
+        try (InputStream is = new FileInputStream(src);
+             OutputStream os = new FileOutputStream(tar)) {
+            // copy stream
+            byte[] buffer = new byte[1444];
+            int n;
+            while ((n = is.read(buffer)) != -1) {
+                os.write(buffer, 0, n);
+            }
         }
-
-        // The streams are closed only on success; an exception while copying leaves both open.
-        is.close();
-        os.close();
     }
 
     // 输出字符串文本到文件
     public static void writeText(String path, String tar) throws IOException {
         File file = new File(path);
-        FileWriter fw = new FileWriter(file);
-        fw.write(tar);
-        fw.flush();
-        fw.close();
+        try (FileWriter fw = new FileWriter(file)) {
+            fw.write(tar);
+            fw.flush();
+        }
     }
 
     // 从流读取文本数据(非循环)

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -45,9 +46,8 @@ public class ShellExecutor {
 
             process = pb.start();
 
-            // The exit is awaited before output is read, so a child that fills the pipe buffer can
-            // block forever.
-            resultCode = process.waitFor();
+            // The output is read to its end before the exit is awaited, so a child that writes
+            // more than the pipe buffer holds is never blocked.
             sb = new StringBuilder();
 
             output = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -55,10 +55,11 @@ public class ShellExecutor {
             while ((line = output.readLine()) != null) {
                 sb.append(line).append("\n");
             }
+            resultCode = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
-            // sb exists only after waitFor returns, so an exception while starting leaves output
-            // "".
+            // sb exists only once the process has started, so an exception while starting leaves
+            // output "".
             if (sb != null)
                 sb.append(e.toString());
         } finally {
@@ -98,6 +99,9 @@ public class ShellExecutor {
             // envs of null inherits the current environment; otherwise it replaces it entirely.
             process = Runtime.getRuntime().exec(root ? "su" : "sh", envs);
             out = new DataOutputStream(process.getOutputStream());
+            // The shell sends its error output to standard output, so errors are kept in order
+            // with the rest and no unread error pipe can fill.
+            out.writeBytes("exec 2>&1\n");
 
             for (String command : commands) {
                 if (command == null) continue;
@@ -112,20 +116,19 @@ public class ShellExecutor {
             out.writeBytes("exit\n");
             out.flush();
 
-            resultCode = process.waitFor(); // 进程返回code
-
             // 读取脚本运行结果
             if (waitFor) {
                 successMsg = new StringBuilder();
                 successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                // The error stream is wrapped but never read, so error output is dropped and a
-                // full error pipe can stall the shell.
+                // The error stream stays empty: the shell writes its errors to standard output.
                 new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 String line;
                 while ((line = successResult.readLine()) != null) {
                     successMsg.append(line).append("\n");
                 }
             }
+
+            resultCode = process.waitFor(); // 进程返回code
         } catch (Exception e) {
             e.printStackTrace();
             if (successMsg != null)
@@ -148,9 +151,8 @@ public class ShellExecutor {
 
     // 更改文件权限
     public static ExecResult chmod(File file) {
-        // The path is put into the shell line without quotes, so a path with spaces splits into
-        // several arguments.
-        return runCommand("chmod 777 " + file.getAbsolutePath(), false);
+        // The path is handed over as one argument, with no shell to split or interpret it.
+        return runProcess("chmod", Arrays.asList("777", file.getAbsolutePath()), System.getenv());
     }
 
     /*

@@ -18,44 +18,41 @@ public class ZipUtils {
     public static void unzip(File zipFile, String destDir) throws IOException {
         File dir = new File(destDir);
         if (!dir.exists()) dir.mkdirs();
-        // The ZipFile is never closed, and entry streams leak if a write fails.
-        ZipFile zf = new ZipFile(zipFile);
-        Enumeration entries = zf.entries();
+        // The ZipFile and each entry's streams are closed however the copy ends.
+        try (ZipFile zf = new ZipFile(zipFile)) {
+            Enumeration entries = zf.entries();
 
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            if (entry.isDirectory()) {
-                // Every entry path is checked against dir before anything is created, so "../"
-                // names are refused.
-                File dFile = resolveEntry(dir, new File(destDir + "/" + entry.getName()));
-                dFile.mkdirs();
-                continue;
-            }
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                if (entry.isDirectory()) {
+                    // Every entry path is checked against dir before anything is created, so "../"
+                    // names are refused.
+                    File dFile = resolveEntry(dir, new File(destDir + "/" + entry.getName()));
+                    dFile.mkdirs();
+                    continue;
+                }
 
-            InputStream is = zf.getInputStream(entry);
-            OutputStream os;
-            File targetFile = resolveEntry(dir, new File(destDir + "/" + entry.getName()));
-            // Parent folders are created here because entries may come without their directory
-            // entries.
-            if (!targetFile.exists()) {
-                File targetDir = targetFile.getParentFile();
-                if (!targetDir.exists()) {
-                    targetDir.mkdirs();
+                File targetFile = resolveEntry(dir, new File(destDir + "/" + entry.getName()));
+                // Parent folders are created here because entries may come without their directory
+                // entries.
+                if (!targetFile.exists()) {
+                    File targetDir = targetFile.getParentFile();
+                    if (!targetDir.exists()) {
+                        targetDir.mkdirs();
+                    }
+                }
+
+                try (InputStream is = zf.getInputStream(entry);
+                     OutputStream os = new FileOutputStream(targetFile)) {
+                    int buff = 1024 * 1024;
+                    byte[] buffer = new byte[buff];
+                    int readLen = is.read(buffer);
+                    while (readLen != -1) {
+                        os.write(buffer, 0, readLen);
+                        readLen = is.read(buffer);
+                    }
                 }
             }
-
-            os = new FileOutputStream(targetFile);
-
-            int buff = 1024 * 1024;
-            byte[] buffer = new byte[buff];
-            int readLen = is.read(buffer);
-            while (readLen != -1) {
-                os.write(buffer, 0, readLen);
-                readLen = is.read(buffer);
-            }
-
-            os.close();
-            is.close();
         }
     }
 

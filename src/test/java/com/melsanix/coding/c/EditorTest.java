@@ -1,6 +1,7 @@
 package com.melsanix.coding.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.melsanix.coding.c.widget.CodingHelperLayout;
+import com.melsanix.coding.c.widget.CodingLineNumLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +61,10 @@ public class EditorTest extends AppTest {
     tops.clear();
     indicator.draw(recorder);
     assertEquals(before - 10, tops.get(0), 0.01);
+
+    // a line-number column and a helper panel can be built, and the column takes every touch
+    new CodingHelperLayout(activity, null);
+    assertTrue(new CodingLineNumLayout(activity, null).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
   }
 
   private Integer colorAt(String text) {
@@ -75,6 +85,9 @@ public class EditorTest extends AppTest {
     assertEquals(activity.getColor(R.color.code_keyword), (int) colorAt("return"));
     assertNull(colorAt("main"));
     assertNull(colorAt("0;"));
+
+    // with no default keyboard set, a keyboard's empty composing update is taken as usual
+    assertTrue(editor.onCreateInputConnection(new EditorInfo()).setComposingText("", 0));
   }
 
   @Test
@@ -134,6 +147,23 @@ public class EditorTest extends AppTest {
     assertTrue(!popup.isShowing());
   }
 
+  private static boolean promptThreadAlive() {
+    return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("PromptThread"));
+  }
+
+  @Test
+  public void leavingWhileACompletionIsPendingEndsItsWork() throws Exception {
+    start();
+    type("pri");
+    controller.pause().stop().destroy();
+    controller = null;
+    // past the 300 ms query delay: a result handed to the released popup would throw here
+    Thread.sleep(500);
+    idle();
+    await(() -> !promptThreadAlive());
+    assertFalse(promptThreadAlive());
+  }
+
   @Test
   public void autosaveWaitsTenSecondsAfterTheLastEditAndSavesAtOnceOnLeaving() {
     start();
@@ -149,5 +179,11 @@ public class EditorTest extends AppTest {
     controller.pause();
     assertEquals("int x;int x;\ny", saved());
     controller.resume();
+
+    // code cleared within the ten seconds is saved empty, not as the edit before it
+    type("z");
+    editor.getText().clear();
+    ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    assertEquals("", saved());
   }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melsanix.coding.app.services.GccCompiler;
+import com.melsanix.coding.util.ShellExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -45,6 +46,17 @@ public class ToolsTest extends AppTest {
     // clear is the tool extracted to files/usr/bin at start
     assertEquals("\033[H\033[2Jsum=55\n", run("#include <stdio.h>\n#include <stdlib.h>\nint main() {\nint s = 0;\n"
         + "for (int i = 1; i <= 10; i++) s += i;\nsystem(\"clear\");\nprintf(\"sum=%d\\n\", s);\nreturn 0;\n}\n"));
+  }
+
+  @Test
+  public void anOutputLongerThanThePipeIsShownWhole() throws Exception {
+    assertEquals("x".repeat(100000) + "\n",
+        run("#include <stdio.h>\nint main() {\nfor (int i = 0; i < 100000; i++) putchar('x');\nreturn 0;\n}\n"));
+  }
+
+  @Test(timeout = 20000)
+  public void aShellCommandKeepsItsLongOutputAndItsErrors() {
+    assertTrue(ShellExecutor.runCommand("seq 100000; echo oops >&2", false).getOutput().endsWith("99999\n100000\noops\n"));
   }
 
   @Test

@@ -51,7 +51,7 @@ public class CodePrompt implements View.OnClickListener {
     private SelectListener listener;
 
     /**
-     * The worker thread starts here and keeps running; nothing in this class quits it. Both the
+     * The worker thread starts here and runs until release() quits it. Both the
      * keyword table and match queries run on that thread, so they are handled in the order they
      * were posted.
      */
@@ -235,6 +235,9 @@ public class CodePrompt implements View.OnClickListener {
 
     /** 释放对象和引用 **/
     public void release() {
+        // Queued queries are dropped with the worker thread, and results not yet shown with them.
+        thread.quit();
+        uiHandler.removeCallbacksAndMessages(null);
         anchor = null;
         context = null;
         listener = null;
@@ -254,7 +257,7 @@ public class CodePrompt implements View.OnClickListener {
         if (TextUtils.isEmpty(targetCode)) return;
         if (cursor == 0) return; // 在开头输入内容不处理
 
-        workHandler.removeCallbacksAndMessages(null);
+        workHandler.removeMessages(100);
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_CURSOR", cursor);
         // The offsets go in arg1/arg2, the text in obj, and the cursor in the bundle, because a

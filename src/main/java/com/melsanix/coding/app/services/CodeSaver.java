@@ -41,11 +41,13 @@ public class CodeSaver {
             // Cancels any pending delayed save so an older snapshot cannot overwrite this one
             // afterwards.
             handler.removeCallbacksAndMessages(null);
+            lastContent = content;
             saveContent(preferences, content);
             return;
         }
         // 和 lastContent 一致不保存; 否则取消之前的保存计划，延迟10s保存
         if (TextUtils.equals(lastContent, content)) return;
+        lastContent = content;
 
         // Each new edit restarts the 10 s timer, so a save happens only after editing pauses.
         handler.removeCallbacksAndMessages(null);

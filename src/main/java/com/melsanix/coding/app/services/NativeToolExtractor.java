@@ -7,12 +7,13 @@ import com.melsanix.coding.util.FileUtils;
 import com.melsanix.coding.util.ShellExecutor;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 public class NativeToolExtractor {
     /**
      * Copies every native library named libapplet_<name>.so into files/usr/bin as an executable
-     * named <name>; runs at most once per install.
+     * named <name>; runs again at each start until one extraction has finished.
      */
     public static void extractNativeTools(Context context) {
         String binDirName = context.getFilesDir().getAbsolutePath() + "/usr/bin";
@@ -46,11 +47,14 @@ public class NativeToolExtractor {
                     String target = binDirName + "/" + binName;
 
                     FileUtils.copyFile(source, target);
-                    ShellExecutor.chmod(new File(target));
+                    if (ShellExecutor.chmod(new File(target)).exitCode != 0)
+                        throw new IOException("chmod failed: " + target);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An unfinished extraction must not pass for a finished one at the next start.
+            new File(binDirName, "clear").delete();
         }
     }
 }

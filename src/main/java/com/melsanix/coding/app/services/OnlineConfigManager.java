@@ -102,6 +102,8 @@ public class OnlineConfigManager {
                                     }
                                 }
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 });

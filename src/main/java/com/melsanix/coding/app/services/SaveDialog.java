@@ -80,11 +80,9 @@ public class SaveDialog {
             if (resolver != null) {
                 Uri insertUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                 if (insertUri != null) {
-                    try {
-                        OutputStream os = context.getContentResolver().openOutputStream(insertUri);
+                    try (OutputStream os = context.getContentResolver().openOutputStream(insertUri)) {
                         os.write(content.getBytes());
                         os.flush();
-                        os.close();
                         Toast.makeText(context, R.string.code_save_success, Toast.LENGTH_LONG).show();
                         return true;
                     } catch (Exception e) {

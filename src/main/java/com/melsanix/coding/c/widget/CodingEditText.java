@@ -344,10 +344,10 @@ public class CodingEditText extends AppCompatEditText {
     }
 
     /**
-     * defaultInputMethod is null when the setting is empty, and this call then throws.
+     * defaultInputMethod is null when the setting is empty, which is not Sogou.
      */
     private boolean isSogouInput() {
-      return defaultInputMethod.equals("com.sohu.inputmethod.sogou");
+      return "com.sohu.inputmethod.sogou".equals(defaultInputMethod);
     }
 
     @Override

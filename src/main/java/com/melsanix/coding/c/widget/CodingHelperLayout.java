@@ -1,5 +1,7 @@
 package com.melsanix.coding.c.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -58,7 +60,7 @@ public class CodingHelperLayout extends FrameLayout {
     }
   }
 
-  protected CodingHelperLayout() {
-    super(null);
+  public CodingHelperLayout(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 }
