@@ -69,10 +69,10 @@ public class GccCompiler {
     }
 
     /**
-     * Despite its name, this only applies chmod to each file and directory in the tree, which
-     * makes the extracted binaries executable; nothing is removed.
+     * Applies chmod to each file and directory in the tree, which makes the extracted binaries
+     * executable.
      */
-    private void deleteRecursively(File file) {
+    private void chmodRecursively(File file) {
         ShellExecutor.chmod(file);
 
         if (file.exists()) {
@@ -83,11 +83,11 @@ public class GccCompiler {
                 return;
             }
 
-            for (File file2 : files) {
-                if (file2.isDirectory()) {
-                    deleteRecursively(file2);
+            for (File child : files) {
+                if (child.isDirectory()) {
+                    chmodRecursively(child);
                 } else {
-                    ShellExecutor.chmod(file2);
+                    ShellExecutor.chmod(child);
                 }
             }
         }
@@ -97,19 +97,19 @@ public class GccCompiler {
      * Makes the gcc driver, binutils and the 7.2.0 internal tools executable after unzipping,
      * since zip extraction does not keep exec bits.
      */
-    private void clearToolDirectories() {
+    private void makeToolsExecutable() {
         File binDir = new File(gccDir + "/bin");
-        File binDir2 = new File(gccDir + "/" + DeviceAbi.getTriple() + "/bin");
-        File binDir3 = new File(gccDir + "/libexec/gcc/" + DeviceAbi.getTriple() + "/7.2.0");
-        deleteRecursively(binDir);
-        deleteRecursively(binDir2);
-        deleteRecursively(binDir3);
+        File toolchainBinDir = new File(gccDir + "/" + DeviceAbi.getTriple() + "/bin");
+        File libexecDir = new File(gccDir + "/libexec/gcc/" + DeviceAbi.getTriple() + "/7.2.0");
+        chmodRecursively(binDir);
+        chmodRecursively(toolchainBinDir);
+        chmodRecursively(libexecDir);
     }
 
     private void runCompile(List<File> sourceList, String finalFileName) {
         String originalPath = System.getenv("PATH");
         String binDir = gccDir + "/bin";
-        String binDir2 = gccDir + "/" + DeviceAbi.getTriple() + "/bin";
+        String toolchainBinDir = gccDir + "/" + DeviceAbi.getTriple() + "/bin";
         String finalPath = gccDir + "/" + finalFileName;
         final StringBuilder command = new StringBuilder();
         final List<String> arguments = new ArrayList<>();
@@ -124,16 +124,14 @@ public class GccCompiler {
             // arguments
             arguments.add("-w");
             arguments.add(filesDir);
-            arguments.add(binDir + "/" + DeviceAbi.getTriple() + "-" + "g" + "cc");
+            arguments.add(binDir + "/" + DeviceAbi.getTriple() + "-gcc");
         } else {
             // On older releases the gcc binary is run directly.
             command.append(".");
             command.append(binDir);
             command.append("/");
             command.append(DeviceAbi.getTriple());
-            command.append("-");
-            command.append("g");
-            command.append("cc");
+            command.append("-gcc");
         }
 
         // source files
@@ -156,9 +154,9 @@ public class GccCompiler {
         String tmpDir = gccDir + "/tmpdir";
         // gcc's own directories come ahead of the system PATH so that its as and ld are found
         // before any others.
-        String payload = gccDir + ":" +
+        String searchPath = gccDir + ":" +
                 binDir + ":" +
-                binDir2 + ":" + originalPath;
+                toolchainBinDir + ":" + originalPath;
 
         File tmpDirFile = new File(tmpDir);
         if (!tmpDirFile.exists()) {
@@ -167,7 +165,7 @@ public class GccCompiler {
 
         final HashMap<String, String> environments = new HashMap<>();
         environments.put("TEMP", tmpDir);
-        environments.put("PATH", payload);
+        environments.put("PATH", searchPath);
         environments.put("PROOT_TMP_DIR", tmpDir);
         environments.put("PROOT_F2FS_WORKAROUND", "0");
 
@@ -216,16 +214,16 @@ public class GccCompiler {
             if (!nativeGccFile.exists()) {
                 ApplicationInfo applicationInfo
                         = appContext.getApplicationInfo();
-                File winrar = new File(applicationInfo.sourceDir);
-                File[] files = winrar.getParentFile().listFiles();
+                File sourceApk = new File(applicationInfo.sourceDir);
+                File[] files = sourceApk.getParentFile().listFiles();
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
 
                     if (file.isFile() && file.getName().contains(DeviceAbi.getLibDir())) {
-                        String aptLdDir2 = appContext.getFilesDir().getAbsolutePath() + "/tmp";
-                        new File(aptLdDir2).mkdirs();
-                        ZipUtils.unzip(file.getAbsoluteFile(), aptLdDir2);
-                        FileUtils.copyFile(aptLdDir2 + "/lib/" + DeviceAbi.getAbiName() + "/libgcc.so", gccZipPath);
+                        String apkUnzipDir = appContext.getFilesDir().getAbsolutePath() + "/tmp";
+                        new File(apkUnzipDir).mkdirs();
+                        ZipUtils.unzip(file.getAbsoluteFile(), apkUnzipDir);
+                        FileUtils.copyFile(apkUnzipDir + "/lib/" + DeviceAbi.getAbiName() + "/libgcc.so", gccZipPath);
                         break;
                     }
                 }
@@ -236,7 +234,7 @@ public class GccCompiler {
             // 安装gcc zip包
             ZipUtils.unzip(new File(gccZipPath), new File(gccDir).getParent());
 
-            clearToolDirectories();
+            makeToolsExecutable();
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -249,12 +247,12 @@ public class GccCompiler {
     private void verifyInstall() {
         String originalPath = System.getenv("PATH");
         String binDir = gccDir + "/bin";
-        String binDir2 = gccDir + "/" + DeviceAbi.getTriple() + "/bin";
+        String toolchainBinDir = gccDir + "/" + DeviceAbi.getTriple() + "/bin";
 
-        File binFile2 = new File(binDir2);
+        File toolchainBinFile = new File(toolchainBinDir);
         File binFile = new File(binDir);
 
-        if (!binFile2.exists() || !binFile.exists()) {
+        if (!toolchainBinFile.exists() || !binFile.exists()) {
             installGcc();
         }
 
@@ -268,23 +266,21 @@ public class GccCompiler {
             // arguments
             arguments.add("-w");
             arguments.add(filesDir);
-            arguments.add(binDir + "/" + DeviceAbi.getTriple() + "-" + "g" + "cc");
+            arguments.add(binDir + "/" + DeviceAbi.getTriple() + "-gcc");
         } else {
             command.append(".");
             command.append(binDir);
             command.append("/");
             command.append(DeviceAbi.getTriple());
-            command.append("-");
-            command.append("g");
-            command.append("cc");
+            command.append("-gcc");
         }
 
         arguments.add("--version");
 
         String tmpDir = gccDir + "/tmpdir";
-        String payload = gccDir + ":" +
+        String searchPath = gccDir + ":" +
                 binDir + ":" +
-                binDir2 + ":" + originalPath;
+                toolchainBinDir + ":" + originalPath;
 
         File tmpDirFile = new File(tmpDir);
         if (!tmpDirFile.exists()) {
@@ -293,7 +289,7 @@ public class GccCompiler {
 
         final HashMap<String, String> environments = new HashMap<>();
         environments.put("TEMP", tmpDir);
-        environments.put("PATH", payload);
+        environments.put("PATH", searchPath);
         environments.put("PROOT_TMP_DIR", tmpDir);
         environments.put("PROOT_F2FS_WORKAROUND", "0");
 
