@@ -119,8 +119,8 @@ public class MainActivity extends AppCompatActivity implements CodingHelperLayou
     } else if (item.getItemId() == MENU_FORMAT) {
       IndentFormatter.getInstance(this).requestFormat(code);
     } else if (item.getItemId() == MENU_SAVE) {
-      SaveDialog.getInstance().setFileName(code);
-      SaveDialog.getInstance().show2(this);
+      SaveDialog.getInstance().setCode(code);
+      SaveDialog.getInstance().show(this);
     } else if (item.getItemId() == MENU_COFFEE) {
       BillingManager.getInstance().launchPurchaseFlow(this);
     } else {

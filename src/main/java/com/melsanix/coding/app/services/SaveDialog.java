@@ -29,7 +29,7 @@ import java.io.OutputStream;
  * Exports the code to the public Downloads folder under a name the user chooses.
  */
 public class SaveDialog {
-    private String fileName;
+    private String code;
 
     /**
      * volatile lets the double-checked locking in getInstance() publish a fully built instance.
@@ -50,7 +50,7 @@ public class SaveDialog {
 
     private boolean saveToFile(Context context, String finalName, String content) {
         // 设置保存路径
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
             if (!path.exists()) {
@@ -60,7 +60,7 @@ public class SaveDialog {
             String absolutePath = new File(path, finalName).getAbsolutePath();
 
             try {
-                FileUtils.writeText(absolutePath, fileName);
+                FileUtils.writeText(absolutePath, content);
                 Toast.makeText(context, R.string.code_save_success, Toast.LENGTH_LONG).show();
                 return true;
             } catch (IOException e) {
@@ -72,7 +72,7 @@ public class SaveDialog {
             // RELATIVE_PATH and the Downloads collection place the entry under Downloads without a
             // direct file path.
             values.put(MediaStore.Downloads.DISPLAY_NAME, finalName);
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "text/x-csrc");
+            values.put(MediaStore.Downloads.MIME_TYPE, "text/x-csrc");
             values.put(MediaStore.DownloadColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
             ContentResolver resolver = context.getContentResolver();
             // If there is no resolver or the insert returns null, nothing is written and the
@@ -99,11 +99,11 @@ public class SaveDialog {
         instance = null;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void show2(final Context context) {
+    public void show(final Context context) {
         final View inflate = View.inflate(context, R.layout.dialog_left_right, null);
         final TextView pathHint = inflate.findViewById(R.id.title_text);
         final EditText nameInput = inflate.findViewById(R.id.edit_text);
@@ -139,7 +139,7 @@ public class SaveDialog {
                 // The name is read when the user confirms, so any edits made in the dialog are
                 // used.
                 String finalName = nameInput.getText().toString();
-                saveToFile(sweetAlertDialog.getContext(), finalName, fileName);
+                saveToFile(sweetAlertDialog.getContext(), finalName, code);
                 sweetAlertDialog.dismissWithAnimation();
             }
         });
