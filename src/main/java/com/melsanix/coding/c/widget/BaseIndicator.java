@@ -14,7 +14,7 @@ public abstract class BaseIndicator extends View {
   }
 
   public abstract void attachTo(CodingEditText editor);
-  public abstract void setcolor(int color);
+  public abstract void setColor(int color);
   public abstract void setLineCount(int lineCount);
   public abstract void setCursorLine(int index);
   public abstract void setScroll(int x,int y);

@@ -235,7 +235,7 @@ public class CodingEditText extends AppCompatEditText {
     this.indicator = indicator;
     this.indicator.attachTo(this);
     if (this.indicator != null) {
-      this.indicator.setcolor(cursorPaint.getColor());
+      this.indicator.setColor(cursorPaint.getColor());
 
       // Refresh waits until just before the first draw so a layout exists; returning false cancels
       // that one frame, and the listener removes itself so it runs once.

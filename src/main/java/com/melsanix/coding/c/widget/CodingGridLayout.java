@@ -21,7 +21,7 @@ public class CodingGridLayout extends GridLayout {
 
     private GridItemClickListener clickListener;
 
-    public void setGridLItemClickListener(GridItemClickListener listener) {
+    public void setGridItemClickListener(GridItemClickListener listener) {
         this.clickListener = listener;
     }
 

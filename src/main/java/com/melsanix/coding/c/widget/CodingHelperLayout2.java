@@ -112,7 +112,7 @@ public class CodingHelperLayout2 extends FrameLayout {
       @Override
       public Object instantiateItem(ViewGroup container, int position) {
         CodingGridLayout gridLayout = new CodingGridLayout(container.getContext());
-        gridLayout.setGridLItemClickListener(new CodingGridLayout.GridItemClickListener() {
+        gridLayout.setGridItemClickListener(new CodingGridLayout.GridItemClickListener() {
 
             @Override
             public void onItemClick(View itemView, String str,int inputOffset,int type) {

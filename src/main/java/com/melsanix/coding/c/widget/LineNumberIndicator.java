@@ -33,7 +33,7 @@ public class LineNumberIndicator extends BaseIndicator {
   }
 
   @Override
-  public void setcolor(int color) {
+  public void setColor(int color) {
     cursorPaint.setColor(color);
     invalidate();
   }
