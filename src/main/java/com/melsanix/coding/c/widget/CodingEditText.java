@@ -257,7 +257,7 @@ public class CodingEditText extends AppCompatEditText {
     if (layout.getLineCount() > cursorLine) {
       // The very large right edge makes the highlight band span the full width at any horizontal
       // scroll.
-      canvas.drawRect(0, layout.getLineTop(cursorLine), 2.1474836E9f, layout.getLineBottom(cursorLine), this.cursorPaint);
+      canvas.drawRect(0, layout.getLineTop(cursorLine), Integer.MAX_VALUE, layout.getLineBottom(cursorLine), this.cursorPaint);
     }
   }
 
