@@ -20,10 +20,10 @@ public class ZipUtils {
         if (!dir.exists()) dir.mkdirs();
         // The ZipFile and each entry's streams are closed however the copy ends.
         try (ZipFile zf = new ZipFile(zipFile)) {
-            Enumeration entries = zf.entries();
+            Enumeration<? extends ZipEntry> entries = zf.entries();
 
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 if (entry.isDirectory()) {
                     // Every entry path is checked against dir before anything is created, so "../"
                     // names are refused.
