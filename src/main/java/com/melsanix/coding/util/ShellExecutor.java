@@ -120,8 +120,6 @@ public class ShellExecutor {
             if (waitFor) {
                 successMsg = new StringBuilder();
                 successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                // The error stream stays empty: the shell writes its errors to standard output.
-                new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 String line;
                 while ((line = successResult.readLine()) != null) {
                     successMsg.append(line).append("\n");

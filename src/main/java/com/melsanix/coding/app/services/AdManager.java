@@ -172,7 +172,6 @@ public class AdManager {
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int i) {
-            String message = "mRewardedVideoAd onRewardedVideoAdFailedToLoad " + i;
         }
 
         @Override
@@ -205,7 +204,6 @@ public class AdManager {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            String message = "mInterstitialAd onAdFailedToLoad " + errorCode;
         }
 
         @Override

@@ -22,9 +22,6 @@ public class IndentFormatter {
     private FormatCallback callback;
 
     private IndentFormatter(Context context) {
-        // The result is discarded; no context is retained.
-        context.getApplicationContext();
-
         thread = new HandlerThread("IndentThread");
         thread.start();
         handler = new FormatHandler(thread.getLooper());

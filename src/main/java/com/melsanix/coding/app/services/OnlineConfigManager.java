@@ -67,11 +67,11 @@ public class OnlineConfigManager {
                         if (response.code() == 200) {
                             ResponseBody body = response.body();
                             if (body != null) {
-                                String inputStream = body.string();
+                                String bodyText = body.string();
 
-                                if (!TextUtils.isEmpty(inputStream)) {
+                                if (!TextUtils.isEmpty(bodyText)) {
                                     try {
-                                        JSONObject json = new JSONObject(inputStream);
+                                        JSONObject json = new JSONObject(bodyText);
                                         OnlineConfig onlineConfig = new OnlineConfig();
 
                                         onlineConfig.version = json.optInt("version", -1);
@@ -94,8 +94,6 @@ public class OnlineConfigManager {
                                             editor.putInt("KEY_ONLINE_VERSION", onlineConfig.version);
                                             editor.putLong("KEY_ONLINE_SHOW_AD_DURING", onlineConfig.showAdDuring);
                                             editor.apply();
-
-                                            String message = "Update config:" + onlineConfig;
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
