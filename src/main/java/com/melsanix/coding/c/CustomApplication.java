@@ -20,13 +20,13 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
+        // Preferences are assigned before the config request goes out, so its answer, which may
+        // come at once, is stored in them.
+        sSharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
+
         // Ad, billing and config setup all start here, once per process, before any activity runs.
         AdManager.getInstance().initialize(this);
         BillingManager.getInstance().connect(this);
         OnlineConfigManager.getInstance().fetchConfig();
-
-        // Preferences are assigned only after the three service calls above, so anything that
-        // reads getPreferences() synchronously inside those calls would see null.
-        sSharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 }
